@@ -30,7 +30,7 @@ public class StarterActivity extends AppCompatActivity {
     }
 
     private void showMainScreen() {
-        Intent intent = new Intent(this, DialerWelcomeActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }
 
