@@ -20,12 +20,13 @@ import com.elvato.tcpalead.utils.SettingsManager;
 
 import io.realm.Realm;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 /**
  * This component receives phone call state events.
  */
-public class PhoneStateReceiver extends BroadcastReceiver
+public class PhoneStateReceiver extends BroadcastReceiver implements ContactsManager.IContactsOperationIsNumberAnOffenderDelegate
 {
     /**
      * Overlay windows take no focus and let touches outside them pass through. They also keep the
@@ -53,6 +54,16 @@ public class PhoneStateReceiver extends BroadcastReceiver
     static String phone = null;
     static long callStartTime = 0;
     static long callEndTime = 0;
+
+    /**
+     * The context of the call whose number is being checked, for onNumberChecked.
+     */
+    private Context checkContext = null;
+
+    @Override
+    public void onNumberChecked(String number, boolean spam) {
+        onNumberChecked(number, spam, checkContext);
+    }
 
     /**
      * Called once a number has been checked; for an offender it highlights
@@ -279,10 +290,12 @@ public class PhoneStateReceiver extends BroadcastReceiver
                         if(callEndTime != 0 && callStartTime != 0) {
                             float delta = (float)(callEndTime - callStartTime)/1000.0f;
 
-                            if(ContactsManager.isPhoneNumberInContactList(phone, context))
-                                return;
-
-                            askToReportPhone(context, "Unknown number detected", true);
+                            if(ContactsManager.isPhoneNumberInContactList(phone, context)) {
+                                if(SettingsManager.shouldReportKnownNumbers())
+                                    askToReportPhone(context, "Known number detected", false);
+                            } else {
+                                askToReportPhone(context, "Unknown number detected", true);
+                            }
                         }
 
                         callStartTime = 0;
@@ -311,8 +324,13 @@ public class PhoneStateReceiver extends BroadcastReceiver
                                 } catch (Exception e) {
                                 }
 
-                                if (!ContactsManager.isPhoneNumberInContactList(phone, context))
+                                if (!ContactsManager.isPhoneNumberInContactList(phone, context)) {
                                     showReportWidget(context);
+
+                                    checkContext = context;
+                                    WeakReference<ContactsManager.IContactsOperationIsNumberAnOffenderDelegate> delegate = new WeakReference<ContactsManager.IContactsOperationIsNumberAnOffenderDelegate>(PhoneStateReceiver.this);
+                                    ContactsManager.checkIfNumberIsOffender(ContactsManager.normalizePhoneNumber(phone), delegate, context);
+                                }
                             }
                         };
 

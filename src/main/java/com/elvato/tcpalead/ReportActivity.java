@@ -425,9 +425,8 @@ public class ReportActivity extends AppCompatActivity
             callTypeTemp = CALL_TYPE_SMS;
         }
         
-        // Hours, minutes and seconds are not zero-padded and use a 12-hour clock without AM/PM,
-        // e.g. 14:05:09 prints as "2:5:9".
-        String dateTimeFormat = "yyyy-MM-dd h:m:s";
+        // 24-hour clock with two-digit fields, e.g. "2020-07-03 14:05:09".
+        String dateTimeFormat = "yyyy-MM-dd HH:mm:ss";
         String dateTime = new SimpleDateFormat(dateTimeFormat).format(new Date());
         
         // the Referer

@@ -31,7 +31,8 @@ import java.lang.ref.WeakReference;
  * overlay with the message and spam status; it also receives contact metadata as the fetch
  * delegate.
  */
-public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IContactsOperationFetchMetaDataDelegate {
+public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IContactsOperationFetchMetaDataDelegate,
+                                                          ContactsManager.IContactsOperationIsNumberAnOffenderDelegate {
     /**
      * Raw WindowManager.LayoutParams flag bits for the overlay window; they are passed straight to
      * the LayoutParams constructor in showWidget.
@@ -43,6 +44,11 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
      * and showWidget adds nothing while one is up.
      */
     static View smsWidgetLayout = null;
+
+    /**
+     * The context of the broadcast whose number is being checked, for onNumberChecked.
+     */
+    private Context checkContext = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -71,10 +77,13 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
             if (Build.VERSION.SDK_INT >= 19) {
                 SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 if(messages.length > 0) {
-                    // Only the last PDU is used, so a multipart message shows just its final
-                    // segment's body.
+                    // A multipart message arrives as several PDUs: the body is their bodies in
+                    // order.
                     sms = messages[messages.length - 1];
-                    sms_body = sms.getMessageBody();
+                    sms_body = "";
+                    for (SmsMessage part : messages) {
+                        sms_body += part.getMessageBody();
+                    }
                     sms_from = sms.getOriginatingAddress();
                     // Falls back to the display address when the originating address is null; with
                     // both null the message is dropped.
@@ -218,6 +227,15 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
         if(unknownDrawable != null) {
             spamBannerLogo.setImageDrawable(unknownDrawable);
         }
+
+        checkContext = context;
+        WeakReference<ContactsManager.IContactsOperationIsNumberAnOffenderDelegate> thisDelegate = new WeakReference<>((ContactsManager.IContactsOperationIsNumberAnOffenderDelegate) this);
+        ContactsManager.checkIfNumberIsOffender(ContactsManager.normalizePhoneNumber(phone), thisDelegate, context);
+    }
+
+    @Override
+    public void onNumberChecked(String phone, boolean isOffender) {
+        onNumberChecked(phone, isOffender, checkContext);
     }
 
     /**

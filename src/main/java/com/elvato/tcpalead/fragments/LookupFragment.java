@@ -237,6 +237,7 @@ public class LookupFragment extends Fragment implements IContactSearchable,
     }
 
     private void openDetailsForCall(CallModel call) {
+        ContactsManager.lookupPhone(call.getContact().getPhone(), null);
         if (bottomSheetDialog != null) {
             bottomSheetDialog.show();
         }
