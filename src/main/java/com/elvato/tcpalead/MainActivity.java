@@ -103,6 +103,8 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout.setupWithViewPager(viewPager);
         applyTabIcons();
+        // The page listener fires only on later changes, so the first page is selected here.
+        selectTabItem(viewPager.getCurrentItem());
     }
 
     private void applyTabIcons(){
