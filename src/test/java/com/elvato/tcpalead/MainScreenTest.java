@@ -1,6 +1,10 @@
 package com.elvato.tcpalead;
 
 import static com.elvato.tcpalead.TestSupport.app;
+import static com.elvato.tcpalead.TestSupport.count;
+import static com.elvato.tcpalead.TestSupport.find;
+import static com.elvato.tcpalead.TestSupport.latestDialog;
+import static com.elvato.tcpalead.TestSupport.rows;
 import static com.elvato.tcpalead.TestSupport.idleUntil;
 import static com.elvato.tcpalead.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import host.PhoneProvider;
 import io.realm.Realm;
@@ -74,26 +76,6 @@ public class MainScreenTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The title of each row the list shows. */
-    private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView title = row.findViewById(R.id.contact_cell_title);
-            titles.add((title != null ? title : (TextView) row.findViewById(R.id.call_log_cell_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    private static int count(Class<? extends io.realm.RealmObject> type) {
-        Realm r = Realm.getDefaultInstance();
-        int n = r.where(type).findAll().size();
-        r.close();
-        return n;
-    }
-
     @Test
     public void mainScreenHasFourTabsWithIconsTitlesAndSearchForTheFirstTwo() throws Exception {
         MainActivity main = start();
@@ -120,7 +102,7 @@ public class MainScreenTest {
     public void mainScreenAsksForSmsProtectionWhenNotGranted() throws Exception {
         shadowOf(app()).denyPermissions(android.Manifest.permission.RECEIVE_SMS);
         MainActivity main = start();
-        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog question = latestDialog();
         assertTrue(question.isShowing());
 
         tap(question.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -152,19 +134,19 @@ public class MainScreenTest {
         LookupFragment lookup = fragment(main, LookupFragment.class);
         RecyclerView list = lookup.getView().findViewById(R.id.lookup_fragment_recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("[+1-800-555-0101, Alice Walker]", rows(list).toString());
+        assertEquals("[+1-800-555-0101, Alice Walker]", rows(list, R.id.call_log_cell_title).toString());
 
         main.searchView.setQuery("Alice", false);
-        assertEquals("[Alice Walker]", rows(list).toString());
+        assertEquals("[Alice Walker]", rows(list, R.id.call_log_cell_title).toString());
         // no name holds it, so the numbers are searched
         main.searchView.setQuery("0101", false);
-        assertEquals("[+1-800-555-0101]", rows(list).toString());
+        assertEquals("[+1-800-555-0101]", rows(list, R.id.call_log_cell_title).toString());
         main.searchView.setQuery("nobody", false);
         TextView noMatch = lookup.getView().findViewById(R.id.lookup_fragment_no_match_found_label);
         assertEquals(View.VISIBLE, noMatch.getVisibility());
         assertEquals("Nothing found for \"nobody\"", noMatch.getText().toString());
         main.searchView.setQuery("", false);
-        assertEquals(2, rows(list).size());
+        assertEquals(2, rows(list, R.id.call_log_cell_title).size());
 
         tap(list.getChildAt(0));
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
@@ -183,14 +165,14 @@ public class MainScreenTest {
         ContactsFragment contacts = fragment(main, ContactsFragment.class);
         RecyclerView list = contacts.getView().findViewById(R.id.contacts_fragment_recycler_view);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("[Alice Walker, Bob Stone]", rows(list).toString());
+        assertEquals("[Alice Walker, Bob Stone]", rows(list, R.id.contact_cell_title).toString());
 
         main.viewPager.setCurrentItem(1, false);
         TestSupport.idle();
         main.searchView.setQuery("Bob", false);
-        assertEquals("[Bob Stone]", rows(list).toString());
+        assertEquals("[Bob Stone]", rows(list, R.id.contact_cell_title).toString());
         main.searchView.setQuery("0111", false);
-        assertEquals("[Alice Walker]", rows(list).toString());
+        assertEquals("[Alice Walker]", rows(list, R.id.contact_cell_title).toString());
 
         tap(list.getChildAt(0));
         Intent details = shadowOf(main).getNextStartedActivity();
@@ -210,12 +192,12 @@ public class MainScreenTest {
         tap(blocked.getView().findViewById(R.id.blocked_fragment_btn_add));
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.block_sheet_label_phone));
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        OnboardingTest.find(ask.getWindow().getDecorView(), EditText.class).setText("(305) 555-0199");
+        AlertDialog ask = latestDialog();
+        find(ask.getWindow().getDecorView(), EditText.class).setText("(305) 555-0199");
         tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("[305-555-0199]", rows(list).toString());
+        assertEquals("[305-555-0199]", rows(list, R.id.contact_cell_title).toString());
         assertEquals(View.INVISIBLE, blocked.getView().findViewById(R.id.blocked_fragment_empty_table_layout).getVisibility());
 
         tap(list.getChildAt(0));
@@ -237,13 +219,13 @@ public class MainScreenTest {
         assertEquals("+1-202-555-0199", phone.getText().toString());
 
         tap(phone);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = OnboardingTest.find(ask.getWindow().getDecorView(), EditText.class);
+        AlertDialog ask = latestDialog();
+        EditText input = find(ask.getWindow().getDecorView(), EditText.class);
         tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("+12025550199", SettingsManager.getConsumerPhone());
         tap(phone);
-        ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        OnboardingTest.find(ask.getWindow().getDecorView(), EditText.class).setText("(415) 555-0100");
+        ask = latestDialog();
+        find(ask.getWindow().getDecorView(), EditText.class).setText("(415) 555-0100");
         tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("4155550100", SettingsManager.getConsumerPhone());
         assertEquals("415-555-0100", phone.getText().toString());

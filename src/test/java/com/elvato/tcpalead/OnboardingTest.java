@@ -1,6 +1,8 @@
 package com.elvato.tcpalead;
 
 import static com.elvato.tcpalead.TestSupport.app;
+import static com.elvato.tcpalead.TestSupport.find;
+import static com.elvato.tcpalead.TestSupport.latestDialog;
 import static com.elvato.tcpalead.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +20,6 @@ import android.support.v7.app.AlertDialog;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvato.tcpalead.utils.SettingsManager;
@@ -30,33 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshInstall();
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static AlertDialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
     }
 
     private static String nextScreen(Activity activity) {

@@ -6,20 +6,28 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.telecom.TelecomManager;
 
 import com.elvato.tcpalead.utils.ContactsManager;
 import com.elvato.tcpalead.utils.SettingsManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.PhoneProvider;
 import host.StandInServers;
 import io.realm.Realm;
+import io.realm.RealmObject;
 
 /**
  * What every test starts from: the app's static state put back (Robolectric keeps statics between
@@ -94,6 +102,48 @@ final class TestSupport {
     static void tap(View view) {
         view.performClick();
         idle();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays the list out, and gives the text of each row's label with that id. */
+    static List<String> rows(RecyclerView list, int labelId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(labelId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps the row whose label with that id shows the text. */
+    static void tapRow(RecyclerView list, int labelId, String text) {
+        tap(list.getChildAt(rows(list, labelId).indexOf(text)));
+    }
+
+    static int count(Class<? extends RealmObject> type) {
+        Realm r = Realm.getDefaultInstance();
+        int n = r.where(type).findAll().size();
+        r.close();
+        return n;
     }
 
     /** Runs the main looper until the condition holds; background work answers there. */
