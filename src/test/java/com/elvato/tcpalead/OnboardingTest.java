@@ -150,4 +150,17 @@ public class OnboardingTest {
         assertTrue(terms.isFinishing());
         assertEquals(StarterActivity.STARTER_CODE_TOS, shadowOf(terms).getResultCode());
     }
+
+    @Test
+    public void fullScreenPageShowsABundledFileOrAWebAddress() {
+        Intent file = new Intent(app(), FullscreenWebActivity.class).putExtra(FullscreenWebActivity.HTML_FILE_NAME_EXTRAS, "faq.html");
+        FullscreenWebActivity page = Robolectric.buildActivity(FullscreenWebActivity.class, file).setup().get();
+        assertEquals("file:///android_asset/faq.html", shadowOf(page.webView).getLastLoadedUrl());
+
+        Intent web = new Intent(app(), FullscreenWebActivity.class).putExtra(FullscreenWebActivity.WEB_URL_EXTRAS, SettingsManager.WEBSITE_URL);
+        page = Robolectric.buildActivity(FullscreenWebActivity.class, web).setup().get();
+        assertEquals(SettingsManager.WEBSITE_URL, shadowOf(page.webView).getLastLoadedUrl());
+        tap(page.findViewById(R.id.web_view_btn_close));
+        assertTrue(page.isFinishing());
+    }
 }
