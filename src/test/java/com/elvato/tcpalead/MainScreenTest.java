@@ -124,7 +124,6 @@ public class MainScreenTest {
         main.stop().start();
         SpamDB.Companion.sync(app());
         TestSupport.idle();
-        Thread.sleep(200);
         assertEquals(SPAM_ROWS, count(SpamEntry.class));
     }
 

@@ -33,6 +33,7 @@ import com.elvato.tcpalead.models.ContactModel;
 import com.elvato.tcpalead.models.ReportEntry;
 import com.elvato.tcpalead.utils.CSVReader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,15 @@ import org.w3c.dom.Element;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import host.PhoneProvider;
 import host.StandInServers;
@@ -55,6 +60,13 @@ import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Before
     public void setUp() throws Exception {
         TestSupport.onboarded();
@@ -109,6 +121,8 @@ public class ReportTest {
 
     @Test
     public void aDebtComplaintIsPostedCountedAndThanked() throws Exception {
+        // a zone where it is now 14:xx, so a 12-hour clock would show
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         // one report was sent before, so this one makes two and the rating question follows
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("reportSentKey", 1).commit();
         ReportActivity activity = report("+18005550101", null, null);
@@ -135,7 +149,9 @@ public class ReportTest {
         assertEquals("Finance or Debt", text(complaint, "CallType"));
         assertEquals("Calls <daily> & at night", text(complaint, "UserNotes"));
         assertEquals("ExampleCompany Android", text(complaint, "ReferralSource"));
-        assertTrue(text(complaint, "ComplaintTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        Date sent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(complaint, "ComplaintTime"));
+        assertTrue(Math.abs(sent.getTime() - System.currentTimeMillis()) < 60000);
+        assertTrue(text(complaint, "ComplaintTime").matches("\\d{4}-\\d\\d-\\d\\d 1[45]:\\d\\d:\\d\\d"));
         assertEquals("I do NOT owe this debt", complaint.getElementsByTagName("Text").item(0).getTextContent());
         assertEquals("Robocall or recorded message", complaint.getElementsByTagName("Text").item(1).getTextContent());
         assertEquals(2, complaint.getElementsByTagName("log").getLength());
