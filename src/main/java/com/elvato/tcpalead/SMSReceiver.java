@@ -212,8 +212,8 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
     }
 
     /**
-     * Puts the overlay in a "CHECKING" state with a generic avatar; smsWidgetLayout must already
-     * be inflated.
+     * Puts the overlay in a "CHECKING" state with a generic avatar, then asks whether the number
+     * is an offender; the answer reaches onNumberChecked. smsWidgetLayout must already be inflated.
      */
     private void checkIfPhoneIsBlockedOrSpam(final Context context, String phone) {
         final TextView spamTitleLabel = (TextView) smsWidgetLayout.findViewById(R.id.spam_title_text_view);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import host.PhoneProvider;
@@ -47,6 +48,16 @@ final class TestSupport {
         }
     }
 
+    static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -60,6 +71,7 @@ final class TestSupport {
         setStatic(ContactsManager.class, "__spamEntryContactId", null);
         setStatic(Realm.class, "applicationContext", null);
         setStatic(Realm.class, "defaultConfiguration", null);
+        ((Map<?, ?>) getStatic(Realm.class, "stores")).clear();
         setStatic(PhoneStateReceiver.class, "btnReportLayout", null);
         setStatic(PhoneStateReceiver.class, "spamBannerLayout", null);
         setStatic(PhoneStateReceiver.class, "btnReport", null);
