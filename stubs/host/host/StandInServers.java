@@ -135,14 +135,12 @@ public class StandInServers {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
             Phonenumber.PhoneNumber parsed = util.parse(number, DEFAULT_REGION);
-            result.addProperty("valid", util.isValidNumber(parsed));
-            result.addProperty("country_code", util.getRegionCodeForNumber(parsed));
             String location = PhoneNumberOfflineGeocoder.getInstance().getDescriptionForNumber(parsed, Locale.ENGLISH);
             if (!location.isEmpty()) {
                 result.addProperty("location", location);
             }
         } catch (NumberParseException e) {
-            result.addProperty("valid", false);
+            // not a number: no location
         }
         answer(exchange, 200, "application/json", result.toString());
     }

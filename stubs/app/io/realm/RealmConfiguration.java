@@ -14,13 +14,10 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
-        private boolean deleteIfMigrationNeeded = false;
-
         /**
          * The in-memory store has no schema versions, so there is never a migration to run.
          */
         public Builder deleteRealmIfMigrationNeeded() {
-            deleteIfMigrationNeeded = true;
             return this;
         }
 
