@@ -117,10 +117,10 @@ public class Realm {
         }
     }
 
-    public void deleteAll() {
+    public void delete(Class<? extends RealmObject> clazz) {
         checkOpen();
         synchronized (store) {
-            store.clear();
+            store.remove(clazz);
         }
     }
 

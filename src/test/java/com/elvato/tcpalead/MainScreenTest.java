@@ -29,7 +29,9 @@ import com.elvato.tcpalead.fragments.LookupFragment;
 import com.elvato.tcpalead.fragments.SettingsFragment;
 import com.elvato.tcpalead.models.BlockEntry;
 import com.elvato.tcpalead.models.LookupEntry;
+import com.elvato.tcpalead.models.ReportEntry;
 import com.elvato.tcpalead.models.SpamEntry;
+import com.elvato.tcpalead.utils.ContactsManager;
 import com.elvato.tcpalead.utils.SettingsManager;
 import com.elvato.tcpalead.utils.SpamDB;
 
@@ -42,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.lang.ref.WeakReference;
 
 import host.PhoneProvider;
 import io.realm.Realm;
@@ -229,10 +233,21 @@ public class MainScreenTest {
         assertEquals("4155550100", SettingsManager.getConsumerPhone());
         assertEquals("415-555-0100", phone.getText().toString());
 
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.createObject(BlockEntry.class).phone = "1");
+        idleUntil(() -> !SettingsManager.isSpamBaseOutdated());
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            realm.createObject(BlockEntry.class).phone = "1";
+            realm.createObject(LookupEntry.class).phone = "1";
+            realm.createObject(ReportEntry.class).phone = "1";
+        });
         tap(settings.findViewById(R.id.settings_btn_clear_data));
         idleUntil(() -> "Data cleared".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, count(BlockEntry.class));
+        assertEquals(0, count(BlockEntry.class) + count(LookupEntry.class) + count(ReportEntry.class));
+        // the bundled spam list stays, and its numbers are still offenders
+        final Boolean[] offender = new Boolean[1];
+        ContactsManager.IContactsOperationIsNumberAnOffenderDelegate delegate = (number, is) -> offender[0] = is;
+        ContactsManager.checkIfNumberIsOffender("+18005550101", new WeakReference<>(delegate), app());
+        idleUntil(() -> offender[0] != null);
+        assertTrue(offender[0] && delegate != null);
 
         tap(settings.findViewById(R.id.settings_label_tou));
         assertEquals("tos.html", shadowOf(main).getNextStartedActivity().getStringExtra(FullscreenWebActivity.HTML_FILE_NAME_EXTRAS));

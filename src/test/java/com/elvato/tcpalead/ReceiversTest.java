@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elvato.tcpalead.models.SpamEntry;
@@ -228,9 +229,20 @@ public class ReceiversTest {
         sms("2025550111", "Lunch?");
         assertNull(SMSReceiver.smsWidgetLayout);
 
-        sms(STRANGER, "Hi");
+        // a long message scrolls inside the overlay, above its buttons, to its last line
+        sms(STRANGER, "Your parcel is waiting at the depot and will be sent back unless ",
+                "you confirm the delivery address today on the courier's website. ",
+                "Fees apply after two days. Reply STOP to end these messages now.");
         idleUntil(() -> smsTitle().equals("UNKNOWN"));
-        assertEquals(View.GONE, SMSReceiver.smsWidgetLayout.findViewById(R.id.identified_by_text_view).getVisibility());
+        View widget = SMSReceiver.smsWidgetLayout;
+        View body = widget.findViewById(R.id.sms_widget_sms_body);
+        ScrollView scroll = (ScrollView) body.getParent();
+        assertEquals(widget.getHeight(), ((View) widget.findViewById(R.id.sms_widget_btn_positive).getParent()).getBottom());
+        assertTrue(scroll.canScrollVertically(1));
+        scroll.scrollTo(0, body.getHeight());
+        assertEquals(body.getHeight(), scroll.getScrollY() + scroll.getHeight());
+        assertFalse(scroll.canScrollVertically(1));
+        assertEquals(View.GONE, widget.findViewById(R.id.identified_by_text_view).getVisibility());
         tap(SMSReceiver.smsWidgetLayout.findViewById(R.id.sms_widget_btn_positive));
         assertNull(SMSReceiver.smsWidgetLayout);
         assertNull(nextStarted());

@@ -214,8 +214,8 @@ public class ContactsManager {
     }
 
     /**
-     * Wipes every Realm object, including block, lookup, report and spam entries. The outcome is
-     * reported on the UI thread.
+     * Wipes the block, lookup and report entries; the spam entries stay, so the imported spam list
+     * keeps working. The outcome is reported on the UI thread.
      */
     public static void clearData(WeakReference<IContactsOperationClearDataDelegate> delegate) {
         AsyncTask.execute(new Runnable() {
@@ -229,7 +229,9 @@ public class ContactsManager {
                         public void execute(Realm realm) {
                             // This uses the outer instance r rather than the realm parameter. Both
                             // refer to the same thread's instance inside the transaction.
-                            r.deleteAll();
+                            r.delete(BlockEntry.class);
+                            r.delete(LookupEntry.class);
+                            r.delete(ReportEntry.class);
                         }
                     });
                 } catch (Exception e) {
