@@ -132,9 +132,10 @@ public class CallLogActivity extends AppCompatActivity implements ContactsManage
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // May be RecyclerView.NO_POSITION if the view is no longer attached; the value is
-            // passed to the adapter unchecked.
+            // RecyclerView.NO_POSITION when the view is no longer attached or the list awaits its
+            // next layout pass; such a tap is let go.
             int pos = callsRecyclerView.getChildAdapterPosition(view);
+            if (pos == RecyclerView.NO_POSITION) return;
 
             btnReport.setClickable(true);
             btnReport.setAlpha(1.0f);

@@ -164,11 +164,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Set while an import runs, so a restart before it ends does not start a second one.
+     */
+    private static volatile boolean importingSpamNumbers = false;
+
     private void loadSpamNumbers(){
-        // Imports only when settings report the base as outdated. The base is marked synced only
-        // after the transaction commits, so an IOException leaves it outdated and the import
-        // reruns on the next onStart.
-        if(SettingsManager.isSpamBaseOutdated())
+        // Imports only when settings report the base as outdated and no import is running. The
+        // base is marked synced only after the transaction commits, so an IOException leaves it
+        // outdated and the import reruns on the next onStart.
+        if(SettingsManager.isSpamBaseOutdated() && !importingSpamNumbers) {
+            importingSpamNumbers = true;
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -202,8 +208,12 @@ public class MainActivity extends AppCompatActivity {
                     catch(IOException ex){
                         ex.printStackTrace();
                     }
+                    finally {
+                        importingSpamNumbers = false;
+                    }
                 }
             });
+        }
     }
 
     @Override

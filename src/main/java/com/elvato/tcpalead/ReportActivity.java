@@ -269,8 +269,11 @@ public class ReportActivity extends AppCompatActivity
         // A null errorMessage means success; any other value is shown in place of "Sent!".
         setProgressStatus(errorMessage != null ? errorMessage : sentMessage, true);
         
-        SettingsManager.storeLastCallActivityDate();
-        SettingsManager.increaseSentReports();
+        // Only a report the backend took counts towards the rating question.
+        if (errorMessage == null) {
+            SettingsManager.storeLastCallActivityDate();
+            SettingsManager.increaseSentReports();
+        }
         
         // after 2 seconds, either ask for a rating or close the activity
         Handler closeHandler = new Handler();
@@ -383,6 +386,13 @@ public class ReportActivity extends AppCompatActivity
                     // Shadows the fetched list so the report is sent with no calls.
                     ArrayList<CallModel> callModels = new ArrayList<>();
                     sendReport(callModels);
+                }
+            });
+            
+            // Backing out of the question sends nothing and goes back to the form.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    stopLoading();
                 }
             });
             

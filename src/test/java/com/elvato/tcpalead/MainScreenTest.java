@@ -7,13 +7,16 @@ import static com.elvato.tcpalead.TestSupport.latestDialog;
 import static com.elvato.tcpalead.TestSupport.rows;
 import static com.elvato.tcpalead.TestSupport.idleUntil;
 import static com.elvato.tcpalead.TestSupport.tap;
+import static com.elvato.tcpalead.TestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.CallLog;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
@@ -28,6 +31,7 @@ import com.elvato.tcpalead.fragments.ContactsFragment;
 import com.elvato.tcpalead.fragments.LookupFragment;
 import com.elvato.tcpalead.fragments.SettingsFragment;
 import com.elvato.tcpalead.models.BlockEntry;
+import com.elvato.tcpalead.models.ContactModel;
 import com.elvato.tcpalead.models.LookupEntry;
 import com.elvato.tcpalead.models.ReportEntry;
 import com.elvato.tcpalead.models.SpamEntry;
@@ -46,6 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.PhoneProvider;
 import io.realm.Realm;
@@ -117,8 +125,12 @@ public class MainScreenTest {
     @Test
     public void bundledSpamNumbersAreImportedOncePerDatabaseVersion() throws Exception {
         assertTrue(SettingsManager.isSpamBaseOutdated());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> !SettingsManager.isSpamBaseOutdated());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        // the import waits for this transaction, so the restart comes while it still runs
+        Realm.getDefaultInstance().executeTransaction(realm -> main.setup().stop().start());
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.execute(queued::countDown);
+        assertTrue(queued.await(15, TimeUnit.SECONDS));
         assertEquals(SPAM_ROWS, count(SpamEntry.class));
         Realm r = Realm.getDefaultInstance();
         assertNotNull(r.where(SpamEntry.class).equalTo("phone", "+18005550101").findFirst());
@@ -203,7 +215,11 @@ public class MainScreenTest {
         assertEquals("[305-555-0199]", rows(list, R.id.contact_cell_title).toString());
         assertEquals(View.INVISIBLE, blocked.getView().findViewById(R.id.blocked_fragment_empty_table_layout).getVisibility());
 
+        // a tap right after a refresh, before the list's next layout pass, is let go
+        blocked.onBlockedFetched(new ArrayList<>(Arrays.asList(new ContactModel("3055550199"))));
         tap(list.getChildAt(0));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tapRow(list, R.id.contact_cell_title, "305-555-0199");
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals("3055550199", details.getStringExtra(ContactDetailsActivity.CONTACT_DETAILS_PHONE_EXTRA));
 

@@ -169,6 +169,10 @@ public class ReceiversTest {
         callState(TelephonyManager.EXTRA_STATE_OFFHOOK, "2025550111");
         callState(TelephonyManager.EXTRA_STATE_IDLE, "2025550111");
         assertNull(nextStarted());
+        // nor is that answered call's start carried over to a stranger who only rings
+        callState(TelephonyManager.EXTRA_STATE_RINGING, STRANGER);
+        callState(TelephonyManager.EXTRA_STATE_IDLE, STRANGER);
+        assertNull(nextStarted());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.provider.CallLog;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -180,6 +181,11 @@ public class ReportTest {
         choose(first, "Charity", "Scam or Fraud");
         assertTrue(nextButton.isClickable());
         assertEquals(2, ((SelectReportCallTypeFragment) first).getSelectedItem());
+        // a second tap that comes before the list is laid out again after the first is let go
+        View row = TestSupport.find(first.getView(), RecyclerView.class).getChildAt(2);
+        row.performClick();
+        row.performClick();
+        assertEquals(2, ((SelectReportCallTypeFragment) first).getSelectedItem());
         next(first);
         ReportFragmentBase scam = page(activity);
         assertTrue(scam instanceof SelectReportScamTypeFragment);
@@ -203,6 +209,12 @@ public class ReportTest {
         ReportActivity activity = report("", null, null);
         choose(page(activity), "Other");
         next(page(activity));
+        next(page(activity));
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
+        // backing out of the call-log question goes back to the form, which can be sent again
+        latestDialog().cancel();
+        TestSupport.idle();
+        assertEquals(View.INVISIBLE, activity.progressBarLayout.getVisibility());
         next(page(activity));
         idleUntil(() -> latestDialog() != null && latestDialog().isShowing());
         tap(latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE));

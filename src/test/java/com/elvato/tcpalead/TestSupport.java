@@ -80,6 +80,7 @@ final class TestSupport {
         setStatic(PhoneStateReceiver.class, "callStartTime", 0L);
         setStatic(PhoneStateReceiver.class, "callEndTime", 0L);
         setStatic(SMSReceiver.class, "smsWidgetLayout", null);
+        setStatic(MainActivity.class, "importingSpamNumbers", false);
         // a click's re-enabling runs on the main looper, which a finished test may not have idled
         setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         PhoneProvider.register();

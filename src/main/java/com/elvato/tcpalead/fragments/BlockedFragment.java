@@ -78,8 +78,10 @@ public class BlockedFragment extends Fragment implements ContactsManager.IContac
         public void onClick(View view) {
             if (blockedRecyclerView != null) {
                 // The adapter was built over this same contacts list, so the adapter position
-                // indexes it directly.
+                // indexes it directly. A tap between a refresh and the next layout pass has no
+                // position and is let go.
                 int pos = blockedRecyclerView.getChildAdapterPosition(view);
+                if (pos == RecyclerView.NO_POSITION) return;
                 ContactModel m = contacts.get(pos);
                 String phone = m.getPhone();
                 Intent intent = new Intent(getContext(), ContactDetailsActivity.class);
@@ -180,6 +182,8 @@ public class BlockedFragment extends Fragment implements ContactsManager.IContac
         // Unbinding nulls the bound view fields, which the null checks elsewhere depend on.
         unbinder.unbind();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(dataChangedReceiver);
+        // The sheet belongs to this view; the next view makes its own.
+        bottomSheetDialog.dismiss();
     }
 
     @Override

@@ -50,6 +50,8 @@ public class ContactsFragment extends Fragment implements IContactSearchable,
         public void onClick(View view) {
             if (contactsRecyclerView != null) {
                 int pos = contactsRecyclerView.getChildAdapterPosition(view);
+                // A tap between a refresh and the next layout pass has no position and is let go.
+                if (pos == RecyclerView.NO_POSITION) return;
                 // The position indexes the filtered contacts list, not allContacts.
                 ContactModel m = contacts.get(pos);
                 String phone = m.getPhone();

@@ -78,6 +78,8 @@ public class LookupFragment extends Fragment implements IContactSearchable,
         public void onClick(View view) {
             if (callsRecyclerView != null) {
                 int pos = callsRecyclerView.getChildAdapterPosition(view);
+                // A tap between a refresh and the next layout pass has no position and is let go.
+                if (pos == RecyclerView.NO_POSITION) return;
                 // The item is marked selected before the sheet opens, because the sheet's click
                 // handler reads it back with getSelectedItem.
                 callsAdapter.onItemSelected(pos);
@@ -263,6 +265,8 @@ public class LookupFragment extends Fragment implements IContactSearchable,
         super.onDestroyView();
         unbinder.unbind();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(dataChangedReceiver);
+        // The sheet belongs to this view; the next view makes its own.
+        bottomSheetDialog.dismiss();
     }
 
     @Override

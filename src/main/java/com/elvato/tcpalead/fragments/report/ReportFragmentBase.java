@@ -69,6 +69,9 @@ public abstract class ReportFragmentBase extends Fragment {
                 // The clicked row's position is looked up at click time, because rows are recycled
                 // and a stored position would go stale.
                 int pos = recyclerView.getChildAdapterPosition((View)v);
+                // Between a refresh and the next layout pass the row has no position; such a tap
+                // is let go.
+                if (pos == RecyclerView.NO_POSITION) return;
                 adapter.onItemClicked(pos);
                 // Any item click enables Next, even one that deselects the last selected item.
                 btnNext.setClickable(true);

@@ -111,6 +111,8 @@ public class SubmitReportFragment extends ReportFragmentBase implements IUserNot
 
         // The base class keeps the unbinder so the bindings can be released later.
         unbinder = ButterKnife.bind(this, view);
+        // A new view shows the folded text.
+        disclaimerTag = DISCLAIMER_FOLDED_TAG;
 
         setupRecyclerView(recyclerView, questions);
         return view;
