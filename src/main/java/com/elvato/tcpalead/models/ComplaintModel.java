@@ -78,8 +78,8 @@ public class ComplaintModel {
 
     private static String addValue(String s, String v, String key) {
         s += "<" + key + ">";
-        // escape markup characters so values cannot break the document
-        s += (v != null ? TextUtils.htmlEncode(v) : v);
+        // escape markup characters so values cannot break the document; a missing value is empty
+        s += (v != null ? TextUtils.htmlEncode(v) : "");
         s += "</" + key + ">";
         return s;
     }

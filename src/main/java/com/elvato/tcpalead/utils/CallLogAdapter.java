@@ -142,7 +142,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogA
             holder.description.setText(R.string.contact_cell_unknown_description);
         }
 
-        // Other call types leave the icon untouched, so a recycled cell can keep the icon of its
+        // Other call types show no icon, so a recycled cell does not keep the icon of its
         // previous call.
         switch (call.getType()) {
             case android.provider.CallLog.Calls.INCOMING_TYPE:
@@ -151,6 +151,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogA
                 break;
             case android.provider.CallLog.Calls.OUTGOING_TYPE:
                 holder.callTypeImage.setImageResource(R.drawable.ic_call_outgoing);
+                break;
+            default:
+                holder.callTypeImage.setImageDrawable(null);
                 break;
         }
     }

@@ -29,6 +29,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class ContactsManager {
     }
 
     public interface IContactsOperationBlockDelegate {
-        void onPhoneNumberBlocked(String number, Boolean blocked);
+        void onPhoneNumberBlocked(String number, Boolean success);
     }
 
     public interface IContactsOperationFetchStatsDelegate {
@@ -160,6 +161,9 @@ public class ContactsManager {
                     // An empty or missing cursor still reports back, with an empty list, so the
                     // caller always gets exactly one callback.
                     if (cursor == null || cursor.getCount() == 0) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -314,6 +318,7 @@ public class ContactsManager {
             // Numbers filed under the SPAM placeholder must not show its name or photo, so the
             // metadata step stops here.
             if (contactId.equals(spamId)) {
+                cur.close();
                 return;
             }
             contact.setId(contactId);
@@ -328,11 +333,23 @@ public class ContactsManager {
                 InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
                 BufferedInputStream buf = new BufferedInputStream(photoStream);
                 Bitmap bitmap = BitmapFactory.decodeStream(buf);
+                closePhotoStream(buf);
                 // An undecodable photo leaves the avatar unset rather than storing null.
                 if (bitmap != null) {
                     contact.setAvatarImage(bitmap);
                 }
             }
+        }
+        if (cur != null) {
+            cur.close();
+        }
+    }
+
+    private static void closePhotoStream(InputStream photoStream) {
+        try {
+            photoStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -529,9 +546,13 @@ public class ContactsManager {
                             // A contact whose phone rows cannot be read is dropped rather than
                             // added without a number.
                             if (phoneCursor == null || !phoneCursor.moveToFirst() || phoneCursor.getColumnCount() == 0) {
+                                if (phoneCursor != null) {
+                                    phoneCursor.close();
+                                }
                                 continue;
                             }
                             String number = phoneCursor.getString(phoneCursor.getColumnIndex(NUMBER));
+                            phoneCursor.close();
                             String name = cur.getString(cur.getColumnIndex(DISPLAY_NAME));
 
                             String rawNumber = normalizePhoneNumber(number);
@@ -545,6 +566,7 @@ public class ContactsManager {
                                 InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
                                 BufferedInputStream buf = new BufferedInputStream(photoStream);
                                 Bitmap bitmap = BitmapFactory.decodeStream(buf);
+                                closePhotoStream(buf);
                                 if (bitmap != null) {
                                     m.setAvatarImage(bitmap);
                                 }
@@ -552,6 +574,7 @@ public class ContactsManager {
                             res.add(m);
                         }
                     }
+                    cur.close();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -564,6 +587,9 @@ public class ContactsManager {
                     });
                 } else {
                     // no contacts
+                    if (cur != null) {
+                        cur.close();
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -602,6 +628,7 @@ public class ContactsManager {
                 // is already normalized.
                 if (contactPhone.equals(number)) {
                     contactId = phoneCur.getString(phoneCur.getColumnIndex(CONTACT_ID));
+                    phoneCur.close();
                     // The returned cursor belongs to the caller, and it is null when no phone row
                     // matches.
                     return resolver.query(CONTACTS_CONTENT_URI,
@@ -611,6 +638,7 @@ public class ContactsManager {
                             null);
                 }
             }
+            phoneCur.close();
         }
         return null;
     }
@@ -774,7 +802,7 @@ public class ContactsManager {
                     public void run() {
                         IContactsOperationBlockDelegate d = delegate.get();
                         if (d != null) {
-                            // This always reports true, whatever value isBlocked had.
+                            // The change was stored, for a block and an unblock alike.
                             d.onPhoneNumberBlocked(number, true);
                         }
                     }
@@ -868,8 +896,7 @@ public class ContactsManager {
 
     /**
      * Unlike the exact match above, this uses PhoneNumberUtils.compare, which tolerates
-     * differences such as a country prefix. Note that this cursor is returned from without being
-     * closed.
+     * differences such as a country prefix.
      */
     public static boolean isPhoneNumberInContactList(String phone, Context context) {
         ContentResolver resolver = context.getContentResolver();
@@ -889,9 +916,11 @@ public class ContactsManager {
             while (phoneCur.moveToNext()) {
                 String contactPhone = ContactsManager.normalizePhoneNumber(phoneCur.getString(phoneCur.getColumnIndex(NUMBER)));
                 if (PhoneNumberUtils.compare(contactPhone, phoneInput)) {
+                    phoneCur.close();
                     return true;
                 }
             }
+            phoneCur.close();
         }
         return false;
     }
@@ -903,9 +932,9 @@ public class ContactsManager {
 
     /**
      * Finds the "SPAM" contact by its exact display name, or creates it if it is missing. The
-     * result is cached in __spamEntryContactId.
+     * result is cached in __spamEntryContactId. Synchronized, so two threads can't both create it.
      */
-    private static String getSpamEntryContactId(ContentResolver resolver) {
+    private static synchronized String getSpamEntryContactId(ContentResolver resolver) {
         if (__spamEntryContactId == null) {
             Cursor cur = getContactCursorForName(resolver, new String[]{DISPLAY_NAME, _ID}, SPAM_ENTRY_NAME);
             String contactId;
@@ -921,12 +950,23 @@ public class ContactsManager {
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, SPAM_ENTRY_NAME);
                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-                // This stores the raw contact id, while the lookup branch stores the aggregate
-                // contact id. The two ids can differ.
+                // The aggregate contact id is stored, as in the lookup branch: the raw contact's
+                // own id can differ from it.
                 contactId = "" + rawContactId;
+                Cursor rawCur = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{CONTACT_ID},
+                        _ID + " = ?", new String[]{contactId}, null);
+                if (rawCur != null) {
+                    if (rawCur.moveToFirst() && rawCur.getString(0) != null) {
+                        contactId = rawCur.getString(0);
+                    }
+                    rawCur.close();
+                }
             } else {
                 cur.moveToFirst();
                 contactId = cur.getString(cur.getColumnIndex(_ID));
+            }
+            if (cur != null) {
+                cur.close();
             }
 
             ContactsManager.__spamEntryContactId = contactId;

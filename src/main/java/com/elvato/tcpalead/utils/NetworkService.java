@@ -1,5 +1,6 @@
 package com.elvato.tcpalead.utils;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
@@ -7,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -55,9 +57,12 @@ public class NetworkService {
                         if (success) {
                             listener.onReportSuccess(activity, delegate, number);
                         } else {
-                            // Here e may be null when only result is null, which would make this
-                            // call throw.
-                            String error = e.getLocalizedMessage();
+                            // e is null when only result is null; the failure still needs a
+                            // non-null message, as a null one tells the delegate it succeeded.
+                            String error = e != null ? e.getLocalizedMessage() : null;
+                            if (error == null) {
+                                error = "No valid answer from the server";
+                            }
                             listener.onReportFailure(activity, delegate, number, error);
                         }
                     }
@@ -104,6 +109,7 @@ public class NetworkService {
                     String error = response.toString();
                     listener.onReportFailure(activity, delegate, number, error);
                 }
+                response.close();
             }
         });
     }
@@ -139,7 +145,7 @@ public class NetworkService {
     public static void fetchPhoneNumberInfo(final AppCompatActivity activity, final String number, final WeakReference<ContactsManager.IContactsOperationFetchInfoDelegate> delegate) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(NUM_VERIFY_URL + number)
+                .url(NUM_VERIFY_URL + Uri.encode(number))
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -170,6 +176,7 @@ public class NetworkService {
                 boolean success = response.isSuccessful();
                 Map<String, String> info = new HashMap<>();
                 if (!success) {
+                    response.close();
                     updateUI(info);
                 } else {
                     // The body can be read only once, so it is kept in a string before parsing.
@@ -178,15 +185,19 @@ public class NetworkService {
                         updateUI(info);
                     } else {
                         JsonParser parser = new JsonParser();
-                        // Assumes the body is a JSON object; other JSON or malformed text throws
-                        // here and no callback is made.
-                        JsonObject result = parser.parse(responseString).getAsJsonObject();
-                        JsonElement jLocation = result.get(PHONE_INFO_LOCATION_KEY);
-                        if (jLocation != null) {
-                            String location = jLocation.getAsString();
-                            if (location != null && !location.isEmpty()) {
-                                info.put(PHONE_INFO_LOCATION_KEY, location);
+                        // A body that is not a JSON object, or a location that is not text, gives
+                        // no info; the callback is made all the same.
+                        try {
+                            JsonObject result = parser.parse(responseString).getAsJsonObject();
+                            JsonElement jLocation = result.get(PHONE_INFO_LOCATION_KEY);
+                            if (jLocation != null) {
+                                String location = jLocation.getAsString();
+                                if (location != null && !location.isEmpty()) {
+                                    info.put(PHONE_INFO_LOCATION_KEY, location);
+                                }
                             }
+                        } catch (JsonParseException | IllegalStateException | UnsupportedOperationException ex) {
+                            ex.printStackTrace();
                         }
                         updateUI(info);
                     }
