@@ -255,7 +255,7 @@ public class PhoneStateReceiver extends BroadcastReceiver implements ContactsMan
 
         final String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             isOutgoingCall = true;
         } else {
             if (isOutgoingCall) {
@@ -358,8 +358,8 @@ public class PhoneStateReceiver extends BroadcastReceiver implements ContactsMan
     }
 
     private int getWidgetOverlayType(){
-        // From API 26, overlays must use TYPE_APPLICATION_OVERLAY instead of TYPE_PHONE.
-        if (android.os.Build.VERSION.SDK_INT < 26)
+        // From Android O, overlays must use TYPE_APPLICATION_OVERLAY instead of TYPE_PHONE.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return WindowManager.LayoutParams.TYPE_PHONE;
         else
             return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -34,10 +34,10 @@ import java.lang.ref.WeakReference;
 public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IContactsOperationFetchMetaDataDelegate,
                                                           ContactsManager.IContactsOperationIsNumberAnOffenderDelegate {
     /**
-     * Raw WindowManager.LayoutParams flag bits for the overlay window; they are passed straight to
-     * the LayoutParams constructor in showWidget.
+     * The same overlay flags as the call widgets; they are passed straight to the LayoutParams
+     * constructor in showWidget.
      */
-    final static int WIDGET_FLAGS = 2621608;
+    final static int WIDGET_FLAGS = PhoneStateReceiver.WIDGET_FLAGS;
 
     /**
      * Static so only one overlay exists across receiver instances; null means no overlay is shown,
@@ -71,10 +71,10 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
 
         SmsMessage sms;
         String sms_from, sms_body;
-        if ("android.provider.Telephony.SMS_RECEIVED".equals(action)) {
-            // Telephony.Sms.Intents.getMessagesFromIntent exists only from API 19; older devices
+        if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(action)) {
+            // Telephony.Sms.Intents.getMessagesFromIntent exists only from KitKat; older devices
             // get no overlay.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 if(messages.length > 0) {
                     // A multipart message arrives as several PDUs: the body is their bodies in
