@@ -145,7 +145,7 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
      */
     @Override
     public void onMetaDataFetched(String name, Bitmap image) {
-        TextView spamTitleLabel = (TextView) smsWidgetLayout.findViewById(R.id.spam_title_text_view);
+        TextView spamTitleLabel = smsWidgetLayout.findViewById(R.id.spam_title_text_view);
         View topLayout = smsWidgetLayout.findViewById(R.id.sms_top_banner);
 
         // A null or empty name shows "UNKNOWN" on an orange banner; a known name turns the banner
@@ -159,7 +159,7 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
         }
 
         if(image != null) {
-            ImageView spamBannerLogo = (ImageView) smsWidgetLayout.findViewById(R.id.spam_banner_logo);
+            ImageView spamBannerLogo = smsWidgetLayout.findViewById(R.id.spam_banner_logo);
             spamBannerLogo.setImageBitmap(image);
         }
     }
@@ -171,10 +171,10 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
     public void onNumberChecked(String phone, boolean isOffender, final Context context) {
         if(smsWidgetLayout != null) {
             if (isOffender) {
-                final TextView spamTitleLabel = (TextView) smsWidgetLayout.findViewById(R.id.spam_title_text_view);
+                final TextView spamTitleLabel = smsWidgetLayout.findViewById(R.id.spam_title_text_view);
                 spamTitleLabel.setText("SPAM");
 
-                ImageView spamBannerLogo = (ImageView) smsWidgetLayout.findViewById(R.id.spam_banner_logo);
+                ImageView spamBannerLogo = smsWidgetLayout.findViewById(R.id.spam_banner_logo);
                 spamBannerLogo.setImageResource(R.drawable.spam_banner_logo);
 
                 Animation pulse = AnimationUtils.loadAnimation(context, R.anim.spam_banner_idle_animation);
@@ -203,7 +203,7 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
                 identifiedByTextView.setVisibility(View.VISIBLE);
             } else {
                 // The weak reference lets the fetch avoid keeping this receiver alive.
-                WeakReference<ContactsManager.IContactsOperationFetchMetaDataDelegate> thisDelegate = new WeakReference<>((ContactsManager.IContactsOperationFetchMetaDataDelegate) this);
+                WeakReference<ContactsManager.IContactsOperationFetchMetaDataDelegate> thisDelegate = new WeakReference<>(this);
                 ContentResolver contentResolver = context.getContentResolver();
 
                 ContactsManager.fetchMetaData(phone, thisDelegate, contentResolver);
@@ -216,10 +216,10 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
      * is an offender; the answer reaches onNumberChecked. smsWidgetLayout must already be inflated.
      */
     private void checkIfPhoneIsBlockedOrSpam(final Context context, String phone) {
-        final TextView spamTitleLabel = (TextView) smsWidgetLayout.findViewById(R.id.spam_title_text_view);
+        final TextView spamTitleLabel = smsWidgetLayout.findViewById(R.id.spam_title_text_view);
         spamTitleLabel.setText("CHECKING");
 
-        final ImageView spamBannerLogo = (ImageView) smsWidgetLayout.findViewById(R.id.spam_banner_logo);
+        final ImageView spamBannerLogo = smsWidgetLayout.findViewById(R.id.spam_banner_logo);
 
         VectorDrawableCompat unknownDrawable = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_unknown_avatar_white, null);
         // The avatar is set only if VectorDrawableCompat.create returns a drawable; otherwise the
@@ -229,7 +229,7 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
         }
 
         checkContext = context;
-        WeakReference<ContactsManager.IContactsOperationIsNumberAnOffenderDelegate> thisDelegate = new WeakReference<>((ContactsManager.IContactsOperationIsNumberAnOffenderDelegate) this);
+        WeakReference<ContactsManager.IContactsOperationIsNumberAnOffenderDelegate> thisDelegate = new WeakReference<>(this);
         ContactsManager.checkIfNumberIsOffender(ContactsManager.normalizePhoneNumber(phone), thisDelegate, context);
     }
 
@@ -292,7 +292,7 @@ public class SMSReceiver extends BroadcastReceiver implements ContactsManager.IC
                 }
             });
 
-            TextView labelSMSBody = (TextView)smsWidgetLayout.findViewById(R.id.sms_widget_sms_body);
+            TextView labelSMSBody = smsWidgetLayout.findViewById(R.id.sms_widget_sms_body);
             labelSMSBody.setText(sms);
 
             checkIfPhoneIsBlockedOrSpam(context, phone);

@@ -68,7 +68,7 @@ public abstract class ReportFragmentBase extends Fragment {
             public void onClick(View v) {
                 // The clicked row's position is looked up at click time, because rows are recycled
                 // and a stored position would go stale.
-                int pos = recyclerView.getChildAdapterPosition((View)v);
+                int pos = recyclerView.getChildAdapterPosition(v);
                 // Between a refresh and the next layout pass the row has no position; such a tap
                 // is let go.
                 if (pos == RecyclerView.NO_POSITION) return;
