@@ -288,8 +288,6 @@ public class PhoneStateReceiver extends BroadcastReceiver implements ContactsMan
                         // callEndTime was just set, so a prompt depends only on whether off-hook
                         // was seen. A call that only rang never prompts.
                         if(callEndTime != 0 && callStartTime != 0) {
-                            float delta = (float)(callEndTime - callStartTime)/1000.0f;
-
                             if(ContactsManager.isPhoneNumberInContactList(phone, context)) {
                                 if(SettingsManager.shouldReportKnownNumbers())
                                     askToReportPhone(context, "Known number detected", false);

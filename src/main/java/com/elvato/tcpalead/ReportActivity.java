@@ -127,9 +127,7 @@ public class ReportActivity extends AppCompatActivity
                     final SubmitReportFragment scamFragment = new SubmitReportFragment();
                     scamFragment.setExtraMessage(message);
                     
-                    ReportFragmentBase nextPageFragment = scamFragment;
-                    
-                    return nextPageFragment;
+                    return scamFragment;
                 }
             });
             
@@ -142,16 +140,11 @@ public class ReportActivity extends AppCompatActivity
          */
         public Page getNextPage() {
             final Route route = routes.get(fragment.getClass());
-                       
-            // This local shadows the Page field; the lookup above still used the field, i.e. the
-            // current page's fragment.
-            ReportFragmentBase fragment = null;
             
             Page nextPage = null;
             
             if (route != null) {
-                fragment = route.go();
-                nextPage = new Page(fragment);
+                nextPage = new Page(route.go());
             }
             
             return nextPage;
@@ -383,9 +376,8 @@ public class ReportActivity extends AppCompatActivity
             
             builder.setNegativeButton("Submit without call log", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    // Shadows the fetched list so the report is sent with no calls.
-                    ArrayList<CallModel> callModels = new ArrayList<>();
-                    sendReport(callModels);
+                    // The fetched list is left out, so the report is sent with no calls.
+                    sendReport(new ArrayList<CallModel>());
                 }
             });
             
@@ -429,10 +421,10 @@ public class ReportActivity extends AppCompatActivity
         // the name of the offender
         String offenderName = this.name != null ? this.name : getResources().getString(R.string.contact_cell_unknown_title);
         
-        String callTypeTemp = callType;
+        String callReason = callType;
         // SMS reports override whatever call type the user chose.
         if (isSMS) {
-            callTypeTemp = CALL_TYPE_SMS;
+            callReason = CALL_TYPE_SMS;
         }
         
         // 24-hour clock with two-digit fields, e.g. "2020-07-03 14:05:09".
@@ -442,12 +434,9 @@ public class ReportActivity extends AppCompatActivity
         // the Referer
         String referer = SettingsManager.getReferralSourceName();
         
-        ArrayList<String> subReasons = selectedQuestions;
-        String callReason = callTypeTemp;
-        
         String xmlSubmitReport = ComplaintModel.xml(
                 notes, transactionId, consumerPhone, this.phone, offenderName,
-                callReason, dateTime, referer, subReasons, callModels);
+                callReason, dateTime, referer, selectedQuestions, callModels);
         
         Log.d("d", xmlSubmitReport);
 

@@ -45,15 +45,14 @@ public class ReportRequestActivity extends AppCompatActivity {
         
         Intent intent = getIntent();
         // The title extra, not the phone extra, is shown as the dialog title.
-        final String phone = intent.getStringExtra(REPORT_REQUEST_TITLE);
+        final String title = intent.getStringExtra(REPORT_REQUEST_TITLE);
         final boolean isUnknown = intent.getBooleanExtra(REPORT_REQUEST_IS_UNKNOWN, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ReportRequestActivity.this, R.style.ReportRequestDialogTheme);
 
-        String messageTitle  = phone;
         String messageString = "Would you like to report this call?";
         
-        builder.setTitle(messageTitle);
+        builder.setTitle(title);
         
         builder.setMessage(messageString);
         

@@ -57,8 +57,7 @@ public class ComplaintModel {
             if (name != null) {
                 offenderNameDescription = name;
             } else if (phone != null) {
-                String formattedPhone = PhoneNumberUtils.formatNumber(phone);
-                offenderNameDescription = formattedPhone;
+                offenderNameDescription = PhoneNumberUtils.formatNumber(phone);
             }
         }
         String dateDescription = UNKNOWN_DATE;
@@ -66,8 +65,7 @@ public class ComplaintModel {
         if (date != null) {
             // For example, 14:05 on 3 July 2020 is written as "14:05 07-03-2020".
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm MM-dd-yyyy");
-            String dateString = dateFormat.format(date);
-            dateDescription = dateString;
+            dateDescription = dateFormat.format(date);
         }
         s = addValue(s, offenderNameDescription, "offendername");
         s = addValue(s, dateDescription, "activitytime");

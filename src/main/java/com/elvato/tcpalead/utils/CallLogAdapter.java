@@ -97,8 +97,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogA
         // first lays out.
         itemView.setOnClickListener(itemClickListener);
 
-        CallLogAdapterViewHolder holder = new CallLogAdapterViewHolder(itemView);
-        return holder;
+        return new CallLogAdapterViewHolder(itemView);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ContactsAdapterBase extends RecyclerView.Adapter<ContactsAdapterBas
         // recycled.
         itemView.setOnClickListener(itemClickListener);
 
-        ContactsAdapterViewHolder holder = new ContactsAdapterViewHolder(itemView);
-        return holder;
+        return new ContactsAdapterViewHolder(itemView);
     }
 
     /**

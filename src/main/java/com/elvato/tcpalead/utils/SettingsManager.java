@@ -97,8 +97,7 @@ public class SettingsManager {
 
     public static boolean shouldReportKnownNumbers() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean shouldReport = settings.getBoolean(REPORT_KNOWN_NUMBERS_KEY, true);
-        return shouldReport;
+        return settings.getBoolean(REPORT_KNOWN_NUMBERS_KEY, true);
     }
 
     public static void setReportKnownNumbers(boolean a_shouldReport) {
@@ -110,8 +109,7 @@ public class SettingsManager {
 
     public static boolean shouldAskForCallLog() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean shouldAsk = settings.getBoolean(ASK_CALL_LOG_KEY, true);
-        return shouldAsk;
+        return settings.getBoolean(ASK_CALL_LOG_KEY, true);
     }
 
     public static void setShouldAskForCallLog(boolean a_shouldAsk) {
@@ -140,8 +138,7 @@ public class SettingsManager {
 
     public static boolean isTOSAccepted() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean accepted = settings.getBoolean(TOS_ACCEPTED_KEY, false);
-        return accepted;
+        return settings.getBoolean(TOS_ACCEPTED_KEY, false);
     }
 
     public static void acceptTOS() {
@@ -153,8 +150,7 @@ public class SettingsManager {
 
     public static boolean tutorialWasShown() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-        boolean accepted = settings.getBoolean(TUTORIAL_SHOWN_KEY, false);
-        return accepted;
+        return settings.getBoolean(TUTORIAL_SHOWN_KEY, false);
     }
 
     public static void setTutorialWasShown(boolean wasShown) {
@@ -349,9 +345,8 @@ public class SettingsManager {
     public static void askForSMSPermissionsIfNeeded(final Activity a_activity) {
         if (!alreadyAskedForSMSPermissions) {
             alreadyAskedForSMSPermissions = true;
-            final Activity activity = a_activity;
 
-            if (!canReceiveSMS(activity)) {
+            if (!canReceiveSMS(a_activity)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(a_activity, R.style.ReportRequestDialogTheme);
                 builder.setMessage("Would you like to be protected from SMS spam as well?");
 
@@ -361,7 +356,7 @@ public class SettingsManager {
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                 String[] permissions = new String[1];
                                 permissions[0] = android.Manifest.permission.RECEIVE_SMS;
-                                activity.requestPermissions(permissions, SMS_REQUEST_CODE);
+                                a_activity.requestPermissions(permissions, SMS_REQUEST_CODE);
                             }
                         }
                     }
