@@ -51,14 +51,14 @@ public class MainActivity extends AppCompatActivity {
          */
         WeakReference<IContactSearchable> searchDelegate;
 
-        Tab(String t, Integer i, Integer is, Fragment f, IContactSearchable d){
-            title = t;
-            icon = i;
-            iconSelected = is;
-            fragment = f;
+        Tab(String title, Integer icon, Integer iconSelected, Fragment fragment, IContactSearchable delegate){
+            this.title = title;
+            this.icon = icon;
+            this.iconSelected = iconSelected;
+            this.fragment = fragment;
 
-            if(d != null)
-                searchDelegate = new WeakReference<IContactSearchable>(d);
+            if(delegate != null)
+                searchDelegate = new WeakReference<IContactSearchable>(delegate);
         }
     }
 
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
     private void applyTabIcons(){
         // Must run after setupWithViewPager has created the TabLayout tabs, because getTabAt
         // returns null before that. It assumes one TabLayout tab per entry in tabs.
-        for(Integer i = 0; i < tabs.size(); i++)
+        for(int i = 0; i < tabs.size(); i++)
             tabLayout.getTabAt(i).setIcon(tabs.get(i).icon);
     }
 
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void selectTabItem(int item){
         // Every tab is repainted, so exactly one shows its selected icon.
-        for(Integer i = 0; i < tabs.size(); i++){
+        for(int i = 0; i < tabs.size(); i++){
             if(item == i){
                 tabLayout.getTabAt(i).setIcon(tabs.get(i).iconSelected);
             }

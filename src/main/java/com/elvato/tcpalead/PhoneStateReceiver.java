@@ -315,7 +315,7 @@ public class PhoneStateReceiver extends BroadcastReceiver implements ContactsMan
 
                                 try {
                                     //Thread sleep
-                                    for (int wait_Time = 0; wait_Time < sleepTime; wait_Time += 100) {
+                                    for (int waited = 0; waited < sleepTime; waited += 100) {
                                         sleep(100);
                                     }
 

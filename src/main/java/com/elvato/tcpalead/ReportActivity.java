@@ -491,7 +491,7 @@ public class ReportActivity extends AppCompatActivity
             boolean needsUpdate = false;
             
             @Override
-            public void onPageScrolled(int position, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             
             @Override
             public void onPageSelected(int position) {
@@ -572,8 +572,8 @@ public class ReportActivity extends AppCompatActivity
         
         if (extras != null) {
             this.phone = extras.getString(ContactDetailsActivity.CONTACT_DETAILS_PHONE_EXTRA);
-            String normalizedNumber = PhoneNumberUtils.formatNumber(this.phone);
-            this.phoneLabel.setText(normalizedNumber);
+            String formattedPhone = PhoneNumberUtils.formatNumber(this.phone);
+            this.phoneLabel.setText(formattedPhone);
             
             this.name = extras.getString(ContactDetailsActivity.CONTACT_DETAILS_NAME_EXTRA);
             if (this.name != null) {

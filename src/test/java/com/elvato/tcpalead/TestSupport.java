@@ -64,7 +64,7 @@ final class TestSupport {
 
     /** A fresh install: nothing stored, nothing granted. */
     static void freshInstall() throws Exception {
-        setStatic(SettingsManager.class, "__contex", null);
+        setStatic(SettingsManager.class, "__context", null);
         setStatic(SettingsManager.class, "__consumerPhone", null);
         setStatic(SettingsManager.class, "alreadyAskedForSMSPermissions", false);
         setStatic(ContactsManager.class, "__activity", null);

@@ -71,13 +71,13 @@ public class SettingsManager {
         return "ExampleCompany Android";
     }
 
-    private static Context __contex = null;
+    private static Context __context = null;
     private static Context getContext() {
-        return __contex;
+        return __context;
     }
 
     public static void attachToContext(Context a_context) {
-        __contex = a_context;
+        __context = a_context;
     }
 
     /**
