@@ -274,8 +274,7 @@ public class PhoneStateReceiver extends BroadcastReceiver implements ContactsMan
                     if(phone == null)
                         Realm.init(context);
 
-                    if(incomingPhone != null)
-                        phone = incomingPhone;
+                    phone = incomingPhone;
 
                     //Call is over: remove the overlay and offer to report an unknown caller
                     if (!state.equals(TelephonyManager.EXTRA_STATE_RINGING)

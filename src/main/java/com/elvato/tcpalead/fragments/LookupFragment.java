@@ -200,7 +200,7 @@ public class LookupFragment extends Fragment implements IContactSearchable,
         if (noMatchFoundLabel != null) {
             // A forced hide defers the list's visibility to updateTableViewVisibility, which
             // decides it from allCalls.
-            if (forceHide == true) {
+            if (forceHide) {
                 noMatchFoundLabel.setVisibility(View.INVISIBLE);
                 updateTableViewVisibility();
             } else {

@@ -38,7 +38,7 @@ public class SubmitReportFragment extends ReportFragmentBase implements IUserNot
      * it, prefixed with "SMS: ".
      */
     public void setExtraMessage(String msg) {
-        if (msg != null && msg.isEmpty() == false)
+        if (msg != null && !msg.isEmpty())
             this.extraMessage = "SMS: " + msg;
         // Before the view is bound the text is only stored, and onResume pushes it into the field
         // later.
